@@ -1,0 +1,9 @@
+package server;
+
+/**
+ * This class represents an invalid client command.
+ *
+ */
+public class InvalidCommandException extends Exception
+{
+}

@@ -1,0 +1,24 @@
+package server.request;
+
+import server.ClientCommand;
+import server.FtpThread;
+import server.Keycode;
+
+public class RequestCdup extends FtpRequest {
+
+	
+	@Override
+	public void process(ClientCommand command, FtpThread ftpTh) {
+		
+		if(ftpTh.isLogged()) {
+			if(ftpTh.changeDirectory("..")) {
+				ftpTh.sendResponse(Keycode.get("PWD_SUCCESS") + " \"" + ftpTh.getCurrentDirectory() + "\"");
+			} else {
+				ftpTh.sendResponse(Keycode.get("PWD_FAILURE"));
+			}
+		} else {
+			ftpTh.sendResponse(Keycode.get("USER_NOT_LOGGED"));
+		}
+	}
+
+}

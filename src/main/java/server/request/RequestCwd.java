@@ -1,0 +1,21 @@
+package server.request;
+
+import server.ClientCommand;
+import server.FtpThread;
+import server.Keycode;
+
+public class RequestCwd extends FtpRequest {
+
+	@Override
+	public void process(ClientCommand command, FtpThread ftpTh) {
+		if(ftpTh.isLogged()) {
+			if(ftpTh.changeDirectory(command.getParameter())) {
+				ftpTh.sendResponse(Keycode.get("CWD_SUCCESS") + " \"" + ftpTh.getCurrentDirectory() + "\"");
+			} else {
+				ftpTh.sendResponse(Keycode.get("CWD_FAILURE"));
+			}
+		} else {
+			ftpTh.sendResponse(Keycode.get("USER_NOT_LOGGED"));
+		}
+	}
+}
