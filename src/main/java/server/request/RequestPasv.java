@@ -4,6 +4,8 @@ import common.DataChannelServer;
 
 import java.io.IOException;
 
+import misc.Convertissor;
+
 import server.ClientCommand;
 import server.FtpThread;
 import server.Keycode;
@@ -26,7 +28,7 @@ public class RequestPasv extends FtpRequest {
 				
 				ftpTh.setDataChannel(dataChannelServer);
 				
-				ftpTh.sendResponse(Keycode.get("PASV_SUCCESS") + " " + dataChannelServer.getPort());
+				ftpTh.sendResponse(Keycode.get("PASV_SUCCESS") + " (" + Convertissor.formatAddr2String(ftpTh.getSocket().getLocalAddress().getHostAddress(), dataChannelServer.getPort()) + ")");
 				
 			} catch (IOException e) {
 				e.printStackTrace();
