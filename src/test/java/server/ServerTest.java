@@ -15,6 +15,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 
+import misc.Convertissor;
+
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -91,9 +93,8 @@ public class ServerTest
   {
     String reply = send ("PASV");
     assertReply ("227", reply);
-    String [] n = reply.substring (reply.indexOf ('(') + 1, reply.indexOf (')')).split (",");
-    Socket data = new Socket (n [0] + "." + n [1] + "." + n [2] + "." + n [3],
-                              Integer.parseInt (n [4]) * 256 + Integer.parseInt (n [5]));
+    String [] address = Convertissor.formatAddr2IpAndPort (reply.substring (reply.indexOf ('(') + 1, reply.indexOf (')')));
+    Socket data = new Socket (address [0], Integer.parseInt (address [1]));
     data.setSoTimeout (TIMEOUT);
     return data;
   }
@@ -149,8 +150,7 @@ public class ServerTest
     try (ServerSocket listener = new ServerSocket (0, 1, InetAddress.getLoopbackAddress ()))
       {
         listener.setSoTimeout (TIMEOUT);
-        int p = listener.getLocalPort ();
-        assertReply ("200", send ("PORT 127,0,0,1," + p / 256 + "," + p % 256));
+        assertReply ("200", send ("PORT " + Convertissor.formatAddr2String ("127.0.0.1", listener.getLocalPort ())));
         output.print ("LIST\r\n");
         try (Socket data = listener.accept ())
           {
