@@ -162,6 +162,7 @@ public class ServerTest
         assertReply ("226", input.readLine ());
       }
     assertReply ("501", send ("PORT 127,0,0,1,80"));
+    assertReply ("425", send ("PORT 127,0,0,2,0,80"));
   }
 
   @Test

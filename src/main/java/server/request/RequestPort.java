@@ -36,9 +36,14 @@ public class RequestPort extends FtpRequest {
 					
 						try {
 							
-							// Initialisation du canal de données client
-							ftpTh.setDataChannel(new DataChannelClient(address, port));
-							ftpTh.sendResponse(Keycode.get("PORT_SUCCESS"));
+							// Le canal de données ne s'ouvre que vers l'hôte du client
+							if(address.equals(ftpTh.getSocket().getInetAddress().getHostAddress())) {
+								// Initialisation du canal de données client
+								ftpTh.setDataChannel(new DataChannelClient(address, port));
+								ftpTh.sendResponse(Keycode.get("PORT_SUCCESS"));
+							} else {
+								ftpTh.sendResponse(Keycode.get("PORT_FAILURE"));
+							}
 							
 						// Gestion de l'échec d'ouverture du canal de données
 						}  catch (IOException e) {
