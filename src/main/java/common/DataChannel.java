@@ -150,16 +150,12 @@ public abstract class DataChannel
   {
     try
       {
-        int bytesAvailable = stream.available (),
-          bytesToRead = 0;
+        int bytesRead;
         byte [] data = new byte [BUFFER_SIZE];
 
-        for (int i = 0 ; bytesAvailable > 0 ; i+= BUFFER_SIZE)
+        while ((bytesRead = stream.read (data, 0, BUFFER_SIZE)) > 0) // On lit au plus BUFFER_SIZE octets, jusqu'à la fin du flux
           {
-            bytesToRead = (bytesAvailable > BUFFER_SIZE ? BUFFER_SIZE : bytesAvailable); // On lit BUFFER_SIZE octets ou bien - si le fichier restant à lire est inférieur à BUFFER_SIZE octet - le reste
-            stream.read (data, 0, bytesToRead); // La lecture en voie
-            output.write (data, 0, bytesToRead); // L'envoi en voie
-            bytesAvailable -= BUFFER_SIZE; // On enlève les octets déjà traités
+            output.write (data, 0, bytesRead); // L'envoi en voie
           }
         stream.close ();
         close ();
