@@ -111,6 +111,7 @@ public class FtpThread extends Thread
     catch (SocketException se)
       {
         System.out.println ("FtpThread(" + number + ") : Lost connection");
+        close ();
       }
     catch (IOException ioe)
       {
@@ -267,6 +268,7 @@ public class FtpThread extends Thread
       {
         ioe.printStackTrace ();
       }
+    removeDataChannel (); // On libère le canal de donnée et son port
     server.removeFtpThread (this); // On suppprime le threads au niveau du tableau (comme ça il sera détruit)
     System.out.println ("FtpThread(" + number + ") : Connection closed");
     stop ();
@@ -330,6 +332,7 @@ public class FtpThread extends Thread
    */
   public void setDataChannel (DataChannel d)
   {
+    removeDataChannel (); // On libère le canal remplacé et son port
     this.data = d;
   }
   

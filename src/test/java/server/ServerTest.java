@@ -88,15 +88,39 @@ public class ServerTest
     assertReply ("230", send ("PASS secret"));
   }
 
-  /** Ouvre un canal de donnée passif et s'y connecte. */
-  private Socket pasv () throws IOException
+  /** Ouvre un canal de donnée passif et retourne son adresse et son port. */
+  private String [] pasvAddress () throws IOException
   {
     String reply = send ("PASV");
     assertReply ("227", reply);
-    String [] address = Convertissor.formatAddr2IpAndPort (reply.substring (reply.indexOf ('(') + 1, reply.indexOf (')')));
+    return Convertissor.formatAddr2IpAndPort (reply.substring (reply.indexOf ('(') + 1, reply.indexOf (')')));
+  }
+
+  /** Ouvre un canal de donnée passif et s'y connecte. */
+  private Socket pasv () throws IOException
+  {
+    String [] address = pasvAddress ();
     Socket data = new Socket (address [0], Integer.parseInt (address [1]));
     data.setSoTimeout (TIMEOUT);
     return data;
+  }
+
+  /** Attend que le serveur libère le port donné. */
+  private static void assertReleased (int port) throws InterruptedException
+  {
+    long end = System.currentTimeMillis () + TIMEOUT;
+    while (true)
+      {
+        try (ServerSocket ss = new ServerSocket (port))
+          {
+            return;
+          }
+        catch (IOException ioe)
+          {
+            assertTrue ("port " + port + " still in use", System.currentTimeMillis () < end);
+            Thread.sleep (50);
+          }
+      }
   }
 
   /* TESTS */
@@ -194,11 +218,21 @@ public class ServerTest
   }
 
   @Test
-  public void quitClosesConnection () throws IOException
+  public void quitAndLostConnectionReleaseDataChannel () throws Exception
   {
-    connect ();
+    login ();
+    int replaced = Integer.parseInt (pasvAddress () [1]);
+    int port = Integer.parseInt (pasvAddress () [1]);
+    assertReleased (replaced);
     assertReply ("221", send ("QUIT"));
     assertNull (input.readLine ());
+    assertReleased (port);
+    // Connexion coupée par le client (RST)
+    login ();
+    port = Integer.parseInt (pasvAddress () [1]);
+    socket.setSoLinger (true, 0);
+    socket.close ();
+    assertReleased (port);
   }
 
 }
