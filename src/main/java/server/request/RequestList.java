@@ -22,6 +22,12 @@ public class RequestList extends FtpRequest {
 			File[] files = dir.listFiles();
 			String result = new String("");
 			
+			// The directory can't be read (no rights, or removed)
+			if(files == null) {
+				ftpTh.sendResponse(Keycode.get("LIST_FAILURE"));
+				return;
+			}
+			
 			// Add an entry for the parent directory
 			if(ftpTh.getAbsoluteDirectory().length() > 0) {
 				result += toString(dir.getParentFile(), "..");
@@ -84,7 +90,7 @@ public class RequestList extends FtpRequest {
 		
 		if(file.isDirectory()) {
 			File[] files = file.listFiles();
-			result += " " + files.length + "\t";
+			result += " " + (files == null ? 0 : files.length) + "\t";
 		} else {
 			result += " 1\t";
 		}
