@@ -200,6 +200,11 @@ public class ServerTest
       }
     assertReply ("226", input.readLine ());
     assertReply ("550", send ("RETR missing.txt"));
+    try (Socket data = pasv ())
+      {
+        assertReply ("150", send ("RETR sub"));
+      }
+    assertReply ("425", input.readLine ());
   }
 
   @Test
@@ -214,6 +219,11 @@ public class ServerTest
     assertReply ("226", input.readLine ());
     assertArrayEquals (CONTENT, Files.readAllBytes (new File (root, "new.txt").toPath ()));
     assertReply ("553", send ("STOR file.txt"));
+    try (Socket data = pasv ())
+      {
+        assertReply ("150", send ("STOR missing/new.txt"));
+      }
+    assertReply ("553", input.readLine ());
     assertReply ("500", send ("STOR"));
   }
 

@@ -41,8 +41,11 @@ public class RequestRetr extends FtpRequest {
 				
 					if(dataChannel.isConnected()) {
 						ftpTh.sendResponse(Keycode.get("DATA_READY"));
-						dataChannel.send(file);
-						ftpTh.sendResponse(Keycode.get("RETR_SUCCESS"));
+						if(dataChannel.send(file)) {
+							ftpTh.sendResponse(Keycode.get("RETR_SUCCESS"));
+						} else {
+							ftpTh.sendResponse(Keycode.get("RETR_FAILURE"));
+						}
 						
 					} else {
 						ftpTh.sendResponse(Keycode.get("RETR_FAILURE"));

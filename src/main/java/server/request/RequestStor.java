@@ -40,8 +40,11 @@ public class RequestStor extends FtpRequest {
 						
 						if(dataChannel.isConnected()) {
 							ftpTh.sendResponse(Keycode.get("DATA_READY"));
-							dataChannel.receive(file);
-							ftpTh.sendResponse(Keycode.get("STORE_SUCCESS"));
+							if(dataChannel.receive(file)) {
+								ftpTh.sendResponse(Keycode.get("STORE_SUCCESS"));
+							} else {
+								ftpTh.sendResponse(Keycode.get("STORE_FAILURE"));
+							}
 							
 						} else {
 							ftpTh.sendResponse(Keycode.get("STORE_FAILURE"));
