@@ -1,5 +1,6 @@
 package common;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -148,7 +149,7 @@ public abstract class DataChannel
    */
   public boolean send (InputStream stream)
   {
-    try
+    try (stream)
       {
         int bytesRead;
         byte [] data = new byte [BUFFER_SIZE];
@@ -219,7 +220,7 @@ public abstract class DataChannel
    */
   public boolean receive (OutputStream os)
   {
-    try
+    try (os)
       {
         // Mécanisme de lecture
         byte [] data = new byte [BUFFER_SIZE];
@@ -277,7 +278,7 @@ public abstract class DataChannel
    */
   public String receive ()
   {
-    String str = new String ();
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream (); // Les octets sont décodés ensemble, un caractère pouvant être à cheval sur deux lectures
 
     try
       {
@@ -287,7 +288,7 @@ public abstract class DataChannel
         int bytesRead;
         while ((bytesRead = input.read (data, 0, bytesAvailable)) > 0)
           {
-            str += new String (data, 0, bytesRead);
+            bytes.write (data, 0, bytesRead);
             data = new byte [BUFFER_SIZE]; // Si on a reçu moins de données que le bytesAvailable signifie que c'est qu'il n'y a pas d'autres données à ajouter, mais afin d'être
             // certain que tout ce c'est bien passé, nous remettons à 0 le tableau.
           }
@@ -297,7 +298,7 @@ public abstract class DataChannel
       {
         ioe.printStackTrace ();
       }
-    return str;
+    return bytes.toString ();
   }
 
 }
