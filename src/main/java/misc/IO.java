@@ -3,6 +3,7 @@ package misc;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -11,6 +12,11 @@ import java.io.InputStreamReader;
  */
 public class IO
 {
+  /** Flux d'entrée lu par br. */
+  private static InputStream in;
+  /** Lecteur de l'entrée standard, gardé d'un appel à l'autre afin de ne pas perdre les lignes déjà lues. */
+  private static BufferedReader br;
+
   /**
    * Cette méthode permet de lire une chaine de charactère jusqu'à ce que l'utilisateur
    * appui sur "Entrer" et retourne la chaine preise en paramètre
@@ -19,9 +25,12 @@ public class IO
    */
   public static String readString ()
   {
-    // Montage du mécanisme de lecture
-    InputStreamReader isr = new InputStreamReader (System.in);
-    BufferedReader br = new BufferedReader (isr);
+    // Montage du mécanisme de lecture, une seule fois pour un même flux d'entrée
+    if (in != System.in)
+      {
+        in = System.in;
+        br = new BufferedReader (new InputStreamReader (in));
+      }
     try
       {
         return br.readLine (); // Nous retournons le résultat
@@ -54,6 +63,10 @@ public class IO
       }
     catch (NumberFormatException nfe)
       {
+        if (answer == null) // Fin de l'entrée standard : plus rien à lire
+          {
+            throw nfe;
+          }
         System.out.println ("Please enter a valid number (Important : A number is a combinaison of 0, 1, 2, 3, 4, 5, 6, 7, 8, 9)");
         return readInt ();
       }
