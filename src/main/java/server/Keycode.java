@@ -66,6 +66,7 @@ public class Keycode
                   }
               }
           }
+        reader.close ();
         System.out.println ("Server : Loading responses code successful");
         return true;
       }

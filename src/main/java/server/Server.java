@@ -127,9 +127,8 @@ public class Server
     if (config.exists () && config.isFile () && config.canRead ()) // Le fichier existe ?
       {
         System.out.println ("Server : Configuration in progress");    
-        try
+        try (BufferedReader br = new BufferedReader (new FileReader (path)))
           {
-            BufferedReader br = new BufferedReader (new FileReader (path));
             String ligne;
             while ((ligne = br.readLine ()) != null)
               {
@@ -181,8 +180,11 @@ public class Server
             // Attente du client
             Socket s = ss.accept (); // Attente du client
             FtpThread ftd = new FtpThread (s,this);  // Accepte la connexion du client via un Thread
+            synchronized (this)
+              {
+                threads.add (ftd);  // On ajoute ce Thread dans la liste des threads possible, avant qu'il ne puisse s'en retirer
+              }
             ftd.start (); // Lancement du communiquage (dans la classe FtpThread)
-            threads.add (ftd);  // On ajoute ce Thread dans la liste des threads possible
             System.out.println ("Server : New client connection accepted");
           }
         catch (IOException ioe)
@@ -242,7 +244,7 @@ public class Server
    * Supprime le FtpThread donné en paramètre.
    * @param ft : Le FtpThread à supprimer.
    */
-  public void removeFtpThread (FtpThread ft)
+  public synchronized void removeFtpThread (FtpThread ft)
   {
     threads.remove (ft);
   }
@@ -271,7 +273,7 @@ public class Server
    * @param p : Le port où le serveur est attendu.
    * @return Le serveur ouvert.
    */
-  public ServerSocket getOpenedSocket (int p)
+  public synchronized ServerSocket getOpenedSocket (int p)
   {
     if (!openedSockets.containsKey (p))
       {
@@ -291,7 +293,7 @@ public class Server
    * Supprime un serveur grâce à son numéro de port.
    * @param p : Le port du serveur.
    */
-  public void removeOpenedSocket (int p)
+  public synchronized void removeOpenedSocket (int p)
   {
     ServerSocket s = openedSockets.get (p);
     if (s == null)
