@@ -12,9 +12,9 @@ public class RequestCdup extends FtpRequest {
 		
 		if(ftpTh.isLogged()) {
 			if(ftpTh.changeDirectory("..")) {
-				ftpTh.sendResponse(Keycode.get("PWD_SUCCESS") + " \"" + ftpTh.getCurrentDirectory() + "\"");
+				ftpTh.sendResponse(Keycode.get("CWD_SUCCESS") + " \"" + ftpTh.getCurrentDirectory() + "\"");
 			} else {
-				ftpTh.sendResponse(Keycode.get("PWD_FAILURE"));
+				ftpTh.sendResponse(Keycode.get("CWD_FAILURE"));
 			}
 		} else {
 			ftpTh.sendResponse(Keycode.get("USER_NOT_LOGGED"));
