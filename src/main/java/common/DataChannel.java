@@ -158,7 +158,6 @@ public abstract class DataChannel
           {
             output.write (data, 0, bytesRead); // L'envoi en voie
           }
-        stream.close ();
         close ();
         return true;
       }
@@ -232,7 +231,6 @@ public abstract class DataChannel
             data = new byte [BUFFER_SIZE]; // Si on a reçu moins de données que le bytesAvailable signifie que c'est qu'il n'y a pas d'autres données à ajouter, mais afin d'être
             // certain que tout ce c'est bien passé, nous remettons à 0 le tableau.
           }
-        os.close ();
         input.close ();
         // Terminaison
         return true;
