@@ -13,8 +13,6 @@ public class RequestPass extends FtpRequest {
 		// Get the password
 		String pass = cmd.getParameter();
 		
-		ftpTh.getServer();
-		
 		// Get the user from the FtpThread instance
 		User user = ftpTh.getUser();
 		

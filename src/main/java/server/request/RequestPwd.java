@@ -11,7 +11,6 @@ public class RequestPwd extends FtpRequest {
 		
 		if(ftpTh.isLogged()) {
 			
-			ftpTh.getCurrentDirectory();
 			ftpTh.sendResponse(Keycode.get("PWD_SUCCESS") + " \"" + ftpTh.getCurrentDirectory() + "\"");
 		} else {
 			ftpTh.sendResponse(Keycode.get("USER_NOT_LOGGED"));
