@@ -12,7 +12,6 @@ public class DataChannelServer extends DataChannel
   /** Socket serveur. */
   protected ServerSocket ss;
 
-  protected boolean isConnected;
   /**
    * Créé un nouveau canal de donnée. la socket serveur doit être ouverte pour l'appel de cette méthode. Le port est le même que celui du ServerSocket.
    * @param ServerSocket ss : Le serveur.

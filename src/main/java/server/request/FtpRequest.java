@@ -26,6 +26,4 @@ public abstract class FtpRequest {
 		ftpTh.sendResponse(response);
 	}
 	
-	public class RequestUser {}
-	
 }
