@@ -123,9 +123,9 @@ public class FtpThread extends Thread
   /**
    * Envoie au client la chaine donnée (via l'ouput stream). Cette méthode permet d'envoyer les réponses aux commandes reçues.
    */
-  public void sendResponse (String data)
+  public void sendResponse (String response)
   {
-    output.println (data);
+    output.println (response);
   }
   
   /**
@@ -307,13 +307,12 @@ public class FtpThread extends Thread
           {
             newDir = new File (root + "/" + currentDir + "/" + cd);
           }
-        String novelAbsPath = "";
-        novelAbsPath = newDir.getCanonicalPath ()+"/";
-        if ((!newDir.isDirectory ()) || (!novelAbsPath.startsWith (root.endsWith ("/") ? root : root + "/")))
+        String newAbsPath = newDir.getCanonicalPath ()+"/";
+        if ((!newDir.isDirectory ()) || (!newAbsPath.startsWith (root.endsWith ("/") ? root : root + "/")))
           {
             return false;
           }
-        this.currentDir = novelAbsPath.substring (root.length (), novelAbsPath.length ());
+        this.currentDir = newAbsPath.substring (root.length (), newAbsPath.length ());
       }
     catch (IOException ioe)
       {
